@@ -15,11 +15,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 
@@ -171,14 +173,35 @@ public class MainActivityTest {
     }
 
     @Test
-    public void onItemClickToastsAndSharesThatRowsImage() throws Exception {
+    public void onItemClickToastsAndSharesThatRowsImageOnEachScreen() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Feliz feliz = new Feliz();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, feliz).commitNow();
-        feliz.onItemClick(0);
-        assertTrue(ShadowToast.showedToast("Carregando Imagem..."));
-        assertShared(activity);
-        assertArrayEquals(Files.readAllBytes(served(feliz.mStrings[0]).toPath()), Files.readAllBytes(image(activity).toPath()));
+        for (Screen screen : screens) {
+            open(activity, screen);
+            Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+            fragment.getClass().getMethod("onItemClick", int.class).invoke(fragment, 0);
+            assertTrue(ShadowToast.showedToast("Carregando Imagem..."));
+            assertShared(activity);
+            assertArrayEquals(Files.readAllBytes(served(screen.urls[0]).toPath()), Files.readAllBytes(image(activity).toPath()));
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void aRecycledRowShowsNoImageOfTheUrlItHadBefore() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.list3);
+        Adapter adapter = list.getAdapter();
+        // One row moves on to a URL with no image before its first image has come, one after.
+        ImageView pending = (ImageView) adapter.getView(1, null, list);
+        assertSame(pending, adapter.getView(2, pending, list));
+        ImageView shown = (ImageView) adapter.getView(0, null, list);
+        idleUntil(() -> shown.getDrawable() != null);
+        adapter.getView(2, shown, list);
+        ImageView other = (ImageView) adapter.getView(1, null, list);
+        idleUntil(() -> other.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertNull(pending.getDrawable());
+        assertNull(shown.getDrawable());
     }
 
     @Test
