@@ -44,6 +44,10 @@ public class AdapterAll extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ImageView image = convertView != null ? (ImageView) convertView
                 : (ImageView) activity.getLayoutInflater().inflate(R.layout.row, parent, false);
+        // A row bound again to the URL it holds keeps its image or its download.
+        if (data[position].equals(image.getTag())) {
+            return image;
+        }
         // A recycled row drops the image of its former URL, and a download that ends after the row
         // has moved on to another URL is not shown.
         image.setTag(data[position]);
