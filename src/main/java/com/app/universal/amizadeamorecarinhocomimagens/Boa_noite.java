@@ -355,6 +355,15 @@ public class Boa_noite extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes the banner that onPause paused.
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
     public void onPause() {
         // adView stays null until the posted loadBanner has run, so pausing before that point is
         // skipped.
@@ -437,8 +446,8 @@ public class Boa_noite extends Fragment {
 
     /**
      * This inner class uses the enclosing fragment's getActivity() and getContext() in its
-     * background and post-execute steps, so it relies on the fragment still being attached when
-     * those steps run.
+     * background and post-execute steps. If the fragment has been detached by then, the download
+     * fails or nothing is shared.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
         private File cacheDir;
@@ -466,32 +475,37 @@ public class Boa_noite extends Fragment {
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
                 // Every download writes to the same file in the app's files directory, overwriting
                 // the previous image. onPostExecute rebuilds this exact path, so the two must be
                 // changed together.
-                OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath()+"/.img.jpg");
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath()+"/.img.jpg")) {
 
-                // The file is copied in 1 KB chunks. read returns -1 at end of stream, which ends
-                // the loop.
-                byte data[] = new byte[1024];
+                    // The file is copied in 1 KB chunks. read returns -1 at end of stream, which ends
+                    // the loop.
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // The percentage uses long arithmetic so total*100 cannot overflow an int on
-                    // large files. For example, 512 of 2048 bytes gives 25. When the server sends
-                    // no length, getContentLength returns -1 and the value turns negative. It is
-                    // only logged, so nothing else depends on it.
-                    publishProgress(""+(int)((total*100)/lenghtOfFile));
-                    output.write(data, 0, count);
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // The percentage uses long arithmetic so total*100 cannot overflow an int on
+                        // large files. For example, 512 of 2048 bytes gives 25. When the server sends
+                        // no length, getContentLength returns -1 and the value turns negative. It is
+                        // only logged, so nothing else depends on it.
+                        publishProgress(""+(int)((total*100)/lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // A failed download comes back as its error, so onPostExecute shares no file.
+                return e.toString();
+            }
+            // The result is null when the image was downloaded.
             return null;
 
         }
@@ -503,7 +517,16 @@ public class Boa_noite extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            // The screen may have been left while the image downloaded; it then has nothing to
+            // share from.
+            if (getActivity() == null) {
+                return;
+            }
+            if (error != null) {
+                Toast.makeText(getActivity(), "Não foi possível baixar a imagem", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // This must resolve to the same file that doInBackground wrote.
             File parent = new File(getActivity().getFilesDir().getAbsolutePath()+"/");
             File camera = new File(parent.getAbsolutePath() + "/.img.jpg");

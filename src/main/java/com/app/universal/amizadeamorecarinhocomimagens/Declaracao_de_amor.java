@@ -174,6 +174,15 @@ public class Declaracao_de_amor extends Fragment {
 
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes the banner that onPause paused.
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Pauses the banner while the fragment is not in the foreground.
         if (adView != null) {
@@ -274,31 +283,34 @@ public class Declaracao_de_amor extends Fragment {
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
 
-                InputStream input = new BufferedInputStream(url.openStream());
                 // Every download writes to the same hidden file in the app's files dir, so each
                 // one replaces the image before it.
-                OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img.jpg");
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img.jpg")) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
+                    long total = 0;
 
-                // read returns -1 only at end of stream, and only the first count bytes of the
-                // buffer are valid.
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percent of the reported length read so far, e.g. 512 of 2048 bytes gives
-                    // "25"; total is a long so total * 100 is computed in long arithmetic.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                    // read returns -1 only at end of stream, and only the first count bytes of the
+                    // buffer are valid.
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percent of the reported length read so far, e.g. 512 of 2048 bytes gives
+                        // "25"; total is a long so total * 100 is computed in long arithmetic.
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
+                // A failed download comes back as its error, so onPostExecute shares no file.
+                return e.toString();
             }
-            // The result is always null; onPostExecute ignores its argument.
+            // The result is null when the image was downloaded.
             return null;
 
         }
@@ -310,7 +322,16 @@ public class Declaracao_de_amor extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            // The screen may have been left while the image downloaded; it then has nothing to
+            // share from.
+            if (getActivity() == null) {
+                return;
+            }
+            if (error != null) {
+                Toast.makeText(getActivity(), "Não foi possível baixar a imagem", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File imagePath = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
             // This path has to match the one doInBackground writes, or the share points at a
             // different file.

@@ -161,6 +161,15 @@ public class Feliz extends Fragment {
                 });
     }
     @Override
+    public void onResume() {
+        super.onResume();
+        // Resumes the banner that onPause paused.
+        if (adView != null) {
+            adView.resume();
+        }
+    }
+
+    @Override
     public void onPause() {
         // Pauses ad activity while the fragment is not in the foreground.
         if (adView != null) {
@@ -241,7 +250,7 @@ public class Feliz extends Fragment {
 
     /**
      * Inner task bound to this fragment. getActivity() and getContext() are called on completion,
-     * so the fragment must still be attached when the download ends.
+     * so nothing is shared once the fragment has been detached.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
@@ -266,27 +275,30 @@ public class Feliz extends Fragment {
                 conexion.connect();
                 int lenghtOfFile = conexion.getContentLength();
                 Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
-                InputStream input = new BufferedInputStream(url.openStream());
                 // Every download overwrites the same file in the app's files directory.
                 // onPostExecute shares that fixed path, so both path expressions must stay
                 // identical.
-                OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img" + ".jpg");
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // Percentage of bytes read so far. For example, 51200 of 204800 bytes gives
-                    // 25. total is a long, so total * 100 cannot overflow int range. The value is
-                    // only logged.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                try (InputStream input = new BufferedInputStream(url.openStream());
+                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img" + ".jpg")) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // Percentage of bytes read so far. For example, 51200 of 204800 bytes gives
+                        // 25. total is a long, so total * 100 cannot overflow int range. The value is
+                        // only logged.
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                    output.close();
+                    input.close();
                 }
-                output.flush();
-                output.close();
-                input.close();
             } catch (Exception e) {
+                // A failed download comes back as its error, so onPostExecute shares no file.
+                return e.toString();
             }
-            // The result is always null, and onPostExecute does not read it.
+            // The result is null when the image was downloaded.
             return null;
         }
 
@@ -297,7 +309,16 @@ public class Feliz extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String unused) {
+        protected void onPostExecute(String error) {
+            // The screen may have been left while the image downloaded; it then has nothing to
+            // share from.
+            if (getActivity() == null) {
+                return;
+            }
+            if (error != null) {
+                Toast.makeText(getActivity(), "Não foi possível baixar a imagem", Toast.LENGTH_SHORT).show();
+                return;
+            }
             File wallDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
             // Must match the path written in doInBackground, or the share points at a different
             // file.

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
@@ -41,6 +42,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import imagehosts.ImageHosts;
@@ -205,13 +208,37 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aFailedDownloadIsCaughtAndTheChooserStillOpens() throws Exception {
+    public void aFailedDownloadIsToldAndSharesNoEarlierImageOnEachScreen() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Boa_noite boaNoite = (Boa_noite) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertFalse(served(boaNoite.mStrings[2]).exists());
-        boaNoite.onItemClick(2);
-        assertShared(activity);
-        assertFalse(image(activity).exists());
+        for (Screen screen : screens) {
+            open(activity, screen);
+            ListView list = activity.findViewById(screen.list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            assertShared(activity);
+            assertFalse(served(screen.urls[2]).exists());
+            list.performItemClick(list.getChildAt(2), 2, 2);
+            idleUntil(() -> ShadowToast.showedToast("Não foi possível baixar a imagem"));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+            ShadowToast.reset();
+        }
+    }
+
+    @Test
+    public void leavingAScreenWhileItsImageDownloadsSharesNothing() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (Screen screen : screens) {
+            open(activity, screen);
+            ListView list = activity.findViewById(screen.list);
+            list.performItemClick(list.getChildAt(0), 0, 0);
+            shadowOf(activity).clickMenuItem(screen == screens[0] ? 1 : 0);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            // The serial executor runs this after the download, once its result is posted.
+            CountDownLatch downloaded = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(downloaded::countDown);
+            assertTrue(downloaded.await(10, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        }
     }
 
     private static void open(MainActivity activity, Screen screen) {

@@ -52,6 +52,10 @@ public class AdView extends View {
         paused = true;
     }
 
+    public void resume() {
+        paused = false;
+    }
+
     public boolean isPaused() {
         return paused;
     }
