@@ -498,8 +498,6 @@ public class Boa_noite extends Fragment {
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 // A failed download comes back as its error, so onPostExecute shares no file.

@@ -303,8 +303,6 @@ public class Declaracao_de_amor extends Fragment {
                     }
 
                     output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 // A failed download comes back as its error, so onPostExecute shares no file.

@@ -291,8 +291,6 @@ public class Feliz extends Fragment {
                         output.write(data, 0, count);
                     }
                     output.flush();
-                    output.close();
-                    input.close();
                 }
             } catch (Exception e) {
                 // A failed download comes back as its error, so onPostExecute shares no file.
