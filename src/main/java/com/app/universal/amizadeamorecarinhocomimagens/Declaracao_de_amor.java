@@ -130,7 +130,7 @@ public class Declaracao_de_amor extends Fragment {
         View v = inflater.inflate(R.layout.fragment_declaracao_de_amor, container,
                 false);
 
-        list = (ListView) v.findViewById(R.id.list7);
+        list = v.findViewById(R.id.list7);
         adapter = new AdapterAll(getActivity(), mStrings);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -286,7 +286,7 @@ public class Declaracao_de_amor extends Fragment {
                 // Every download writes to the same hidden file in the app's files dir, so each
                 // one replaces the image before it.
                 try (InputStream input = new BufferedInputStream(url.openStream());
-                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img.jpg")) {
+                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/.img.jpg")) {
 
                     byte data[] = new byte[1024];
 
@@ -333,7 +333,7 @@ public class Declaracao_de_amor extends Fragment {
             File imagePath = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
             // This path has to match the one doInBackground writes, or the share points at a
             // different file.
-            File newFile = new File(imagePath.getAbsolutePath() + "/" + ".img.jpg");
+            File newFile = new File(imagePath.getAbsolutePath() + "/.img.jpg");
             // Must equal the authority the FileProvider is registered under; getUriForFile throws
             // for an unknown authority or a path outside its configured roots.
             String authority = getContext().getPackageName() + ".provider";

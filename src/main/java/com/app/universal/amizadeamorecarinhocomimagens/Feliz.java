@@ -119,7 +119,7 @@ public class Feliz extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_feliz, container, false);
 
-        list = (ListView) view.findViewById(R.id.list12);
+        list = view.findViewById(R.id.list12);
 
         adapter = new AdapterAll(getActivity(), mStrings);
         list.setAdapter(adapter);
@@ -203,8 +203,7 @@ public class Feliz extends Fragment {
         adContainerView.addView(adView);
 
         // Request an anchored adaptive banner sized to the container width.
-        AdSize adSize;
-        {adSize = getAdSize(); }
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
 
         // Start loading the ad in the background.
@@ -244,8 +243,7 @@ public class Feliz extends Fragment {
     {
         String tempValues = mStrings[mPosition];
         Toast.makeText(getActivity(), "Carregando Imagem...", Toast.LENGTH_LONG).show();
-        String downloadFileUrl = tempValues;
-        new DownloadFileAsync().execute(downloadFileUrl);
+        new DownloadFileAsync().execute(tempValues);
     }
 
     /**
@@ -279,7 +277,7 @@ public class Feliz extends Fragment {
                 // onPostExecute shares that fixed path, so both path expressions must stay
                 // identical.
                 try (InputStream input = new BufferedInputStream(url.openStream());
-                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/" + ".img" + ".jpg")) {
+                     OutputStream output = new FileOutputStream(getActivity().getFilesDir().getAbsolutePath() + "/.img.jpg")) {
                     byte data[] = new byte[1024];
                     long total = 0;
                     while ((count = input.read(data)) != -1) {
@@ -320,7 +318,7 @@ public class Feliz extends Fragment {
             File wallDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
             // Must match the path written in doInBackground, or the share points at a different
             // file.
-            File mFile = new File(wallDir.getAbsolutePath() + "/" + ".img" + ".jpg");
+            File mFile = new File(wallDir.getAbsolutePath() + "/.img.jpg");
             // The authority must match the FileProvider authority declared for this package. The
             // file must also lie under a path that provider exposes, or getUriForFile throws
             // IllegalArgumentException.
