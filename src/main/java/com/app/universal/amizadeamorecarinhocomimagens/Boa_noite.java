@@ -316,8 +316,8 @@ public class Boa_noite extends Fragment {
         list.setOnItemClickListener((adapterView, view, i, l) -> {
             // The download runs on a background task. Clicking again before it finishes queues
             // another task that writes to the same file.
-            String string = mStrings[i];
-            new DownloadFileAsync().execute(string);
+            String url = mStrings[i];
+            new DownloadFileAsync().execute(url);
         });
         return ll;
     }
@@ -436,11 +436,11 @@ public class Boa_noite extends Fragment {
      * This is an alternative entry point to the list click listener. It shows a longer toast and
      * then starts the same download for the given position.
      */
-    public void onItemClick(int mPosition){
-        String tempValues = mStrings[mPosition];
+    public void onItemClick(int position){
+        String url = mStrings[position];
         Toast.makeText(getActivity(), "Carregando Imagem...", Toast.LENGTH_LONG).show();
         // execute this when the downloader must be fired
-        new DownloadFileAsync().execute(tempValues);
+        new DownloadFileAsync().execute(url);
     }
 
 
@@ -450,7 +450,7 @@ public class Boa_noite extends Fragment {
      * fails or nothing is shared.
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
-        private File cacheDir;
+        private File filesDir;
         /**
          * This toast is shown on the main thread before the background download starts.
          */
@@ -527,17 +527,17 @@ public class Boa_noite extends Fragment {
             }
             // This must resolve to the same file that doInBackground wrote.
             File parent = new File(getActivity().getFilesDir().getAbsolutePath()+"/");
-            File camera = new File(parent.getAbsolutePath() + "/.img.jpg");
+            File imageFile = new File(parent.getAbsolutePath() + "/.img.jpg");
             String authority = getContext().getPackageName() + ".provider";
             Log.d(ContentValues.TAG, "authority: " + authority);
             // The authority must equal the one declared for the FileProvider in the manifest. The
             // file must also lie under one of that provider's configured paths, or getUriForFile
             // throws IllegalArgumentException.
-            Uri imageUri = FileProvider.getUriForFile(getContext(), authority, camera);
+            Uri imageUri = FileProvider.getUriForFile(getContext(), authority, imageFile);
 
-            cacheDir = App.getApplication().getFilesDir();
-            if (!cacheDir.exists()) {
-                cacheDir.mkdirs();
+            filesDir = App.getApplication().getFilesDir();
+            if (!filesDir.exists()) {
+                filesDir.mkdirs();
             }
 
             // setType("text/html") is overridden by the later setDataAndType, so the intent that

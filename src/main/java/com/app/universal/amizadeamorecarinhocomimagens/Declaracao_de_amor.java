@@ -247,8 +247,8 @@ public class Declaracao_de_amor extends Fragment {
     /**
      * Same download-and-share path as the list's click listener, plus a loading toast.
      */
-    public void onItemClick(int mPosition) {
-        String url = mStrings[mPosition];
+    public void onItemClick(int position) {
+        String url = mStrings[position];
         Toast.makeText(getActivity(), "Carregando Imagem...", Toast.LENGTH_LONG).show();
         new DownloadFileAsync().execute(url);
 
@@ -260,7 +260,7 @@ public class Declaracao_de_amor extends Fragment {
      */
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
-        private File cacheDir;
+        private File filesDir;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -339,9 +339,9 @@ public class Declaracao_de_amor extends Fragment {
             String authority = getContext().getPackageName() + ".provider";
             Log.d("ContentValues", "authority: " + authority);
             Uri uri = FileProvider.getUriForFile(getContext(), authority, newFile);
-            cacheDir = App.getApplication().getFilesDir();
-            if (!cacheDir.exists()) {
-                cacheDir.mkdirs();
+            filesDir = App.getApplication().getFilesDir();
+            if (!filesDir.exists()) {
+                filesDir.mkdirs();
             }
             // The later setDataAndType replaces the "text/html" type set by the builder, so the
             // intent goes out as "image/JPEG".

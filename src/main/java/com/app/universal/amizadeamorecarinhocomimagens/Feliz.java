@@ -129,8 +129,8 @@ public class Feliz extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The adapter was built from this same array, so the list position indexes it
                 // directly.
-                String image_url = mStrings[i];
-                new DownloadFileAsync().execute(image_url);
+                String url = mStrings[i];
+                new DownloadFileAsync().execute(url);
             }
         });
 
@@ -239,11 +239,11 @@ public class Feliz extends Fragment {
     /**
      * Starts the same download as a list tap, but shows a toast first.
      */
-    public void onItemClick(int mPosition)
+    public void onItemClick(int position)
     {
-        String tempValues = mStrings[mPosition];
+        String url = mStrings[position];
         Toast.makeText(getActivity(), "Carregando Imagem...", Toast.LENGTH_LONG).show();
-        new DownloadFileAsync().execute(tempValues);
+        new DownloadFileAsync().execute(url);
     }
 
     /**
@@ -253,7 +253,7 @@ public class Feliz extends Fragment {
     class DownloadFileAsync extends AsyncTask<String, String, String> {
 
 
-        private File cacheDir;
+        private File filesDir;
 
         @Override
         protected void onPreExecute() {
@@ -315,10 +315,10 @@ public class Feliz extends Fragment {
                 Toast.makeText(getActivity(), "Não foi possível baixar a imagem", Toast.LENGTH_SHORT).show();
                 return;
             }
-            File wallDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
+            File imageDir = new File(getActivity().getFilesDir().getAbsolutePath() + "/");
             // Must match the path written in doInBackground, or the share points at a different
             // file.
-            File mFile = new File(wallDir.getAbsolutePath() + "/.img.jpg");
+            File imageFile = new File(imageDir.getAbsolutePath() + "/.img.jpg");
             // The authority must match the FileProvider authority declared for this package. The
             // file must also lie under a path that provider exposes, or getUriForFile throws
             // IllegalArgumentException.
@@ -326,11 +326,11 @@ public class Feliz extends Fragment {
             Log.d("ContentValues", "authority: " + authority);
             Uri imageUri = FileProvider.getUriForFile(
                     getContext(), authority,
-                    mFile);
-            cacheDir = App.getApplication().getFilesDir();
+                    imageFile);
+            filesDir = App.getApplication().getFilesDir();
             // Creates the application files directory if it is absent.
-            if (!cacheDir.exists()) {
-                cacheDir.mkdirs();
+            if (!filesDir.exists()) {
+                filesDir.mkdirs();
             }
 
             Intent intent = ShareCompat.IntentBuilder.from(getActivity())
